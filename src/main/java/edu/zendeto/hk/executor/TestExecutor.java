@@ -31,7 +31,7 @@ public class TestExecutor {
         command.addArgument("-Xmx1024m");
 
         // Attach the JaCoCo agent.
-        command.addArgument("-javaagent:../lib/jacocoagent.jar=excludes=org.junit.*,append=false");
+        command.addArgument("-javaagent:../lib/jacocoagent.jar=excludes=org.junit.*,append=false,output=tcpclient,port=6301");
 
         command.addArgument("util.runner.UnitTestRunner");
         command.addArgument(testClass);

@@ -28,7 +28,7 @@ public class JarInstrumentationClassLoader extends ClassLoader {
 	 * @param origin Bytes of target Java class.
 	 */
 	private byte[] doInstrumentationTargetClass(byte[] origin) throws IOException {
-		return instr.instrument(origin);
+		return instr.instrument(origin, targetClass);
 	}
 
 	public void setTargetClass(String className) {
