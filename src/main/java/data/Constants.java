@@ -2,6 +2,7 @@ package data;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Properties;
 
 public class Constants {
@@ -19,7 +20,7 @@ public class Constants {
         try (FileInputStream in = new FileInputStream(file)) {
             properties.load(in);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         sourceDir = properties.getProperty("sourceDir");
         targetClassName = properties.getProperty("targetClassName");

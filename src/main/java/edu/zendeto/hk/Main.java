@@ -31,10 +31,9 @@ public class Main {
         if (args.length > 1) {
             output = args[1];
         }
-        try {
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(new
+                File(output)))) {
 
-            BufferedWriter bw = new BufferedWriter(new FileWriter(new
-                    File(output)));
             CoverageRuntime runtime = new CoverageRuntime();
 
             JavaFile javaFile = new JavaFile(Constants.sourceDir + File

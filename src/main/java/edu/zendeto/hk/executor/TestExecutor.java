@@ -23,7 +23,8 @@ public class TestExecutor {
         javaRuntime = jvm;
     }
 
-    public static void executeTest(String testClass, String workingDir) {
+    public static void executeTest(String testClass, String workingDir)
+            throws IOException {
 
         CommandLine command = CommandLine.parse(javaRuntime);
         command.addArgument("-classpath");
@@ -56,7 +57,7 @@ public class TestExecutor {
             System.out.println("Stack Trace:");
             exception.printStackTrace();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
 
     }

@@ -6,8 +6,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.jar.JarOutputStream;
 import java.util.zip.ZipEntry;
+
+import javax.tools.ToolProvider;
 
 import org.jacoco.core.analysis.Analyzer;
 import org.jacoco.core.analysis.CoverageBuilder;
@@ -61,13 +64,31 @@ public class JarInstrumentationClassLoaderTest {
         CoverageBuilder builder = new CoverageBuilder();
         new Analyzer(store, builder).analyzeClass(bytes(Target.class), Target.class.getName());
         IClassCoverage coverage = builder.getClasses().iterator().next();
-        assertEquals(ICounter.PARTLY_COVERED, coverage.getLine(28).getStatus());
-        assertEquals(ICounter.NOT_COVERED, coverage.getLine(29).getStatus());
-        assertEquals(ICounter.FULLY_COVERED, coverage.getLine(31).getStatus());
+        assertEquals(ICounter.PARTLY_COVERED, coverage.getLine(31).getStatus());
+        assertEquals(ICounter.NOT_COVERED, coverage.getLine(32).getStatus());
+        assertEquals(ICounter.FULLY_COVERED, coverage.getLine(34).getStatus());
         Class<?> other = loader.loadClass(Other.class.getName());
         assertEquals(loader, other.getClassLoader());
         assertEquals(0, other.getDeclaredMethods().length);
         runtime.shutdown();
+    }
+
+    @Test
+    public void definesASubclassThatComesBeforeItsSuperclass() throws Exception {
+        File source = folder.newFile("Sub.java");
+        Files.write(source.toPath(), "class Sub extends Base {}\nclass Base {}\n".getBytes());
+        ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", folder.getRoot().getPath(), source.getPath());
+        File jar = folder.newFile("subject.jar");
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+            for (String name : new String[] {"Sub.class", "Base.class"}) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write(Files.readAllBytes(new File(folder.getRoot(), name).toPath()));
+            }
+        }
+        JarInstrumentationClassLoader loader = new JarInstrumentationClassLoader(new LoggerRuntime());
+        loader.loadJarWithInstrumentation(jar.getPath());
+
+        assertEquals(loader, loader.loadClass("Sub").getSuperclass().getClassLoader());
     }
 
     private static String path(Class<?> c) {
