@@ -66,8 +66,7 @@ public class Main {
             Set<Integer> lines = runtime.obtainCoverageData(is);
             System.err.println("Coverage data analyzed.");
             for (Integer line : lines) {
-                int l = line;
-                bw.write("" + l + "\n");
+                bw.write(line + "\n");
             }
             bw.flush();
             bw.close();
