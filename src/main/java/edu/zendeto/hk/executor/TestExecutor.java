@@ -47,7 +47,6 @@ public class TestExecutor {
         try {
             System.err.println("Test command: " + command.toString());
             executor.execute(command);
-            out.toString();
         } catch (ExecuteException exception) {
             int exitValue = exception.getExitValue();
             String output = out.toString();
@@ -56,8 +55,6 @@ public class TestExecutor {
             System.out.println("Output:\n" + output);
             System.out.println("Stack Trace:");
             exception.printStackTrace();
-        } catch (IOException e) {
-            throw e;
         }
 
     }
